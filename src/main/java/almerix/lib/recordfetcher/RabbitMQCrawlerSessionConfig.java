@@ -1,0 +1,23 @@
+package almerix.lib.recordfetcher;
+
+import almerix.lib.datafetcher.rabbitmq.RabbitMQSubscriberConfiguration;
+
+public class RabbitMQCrawlerSessionConfig extends DeltaCrawlerSessionConfig
+{
+	/**
+	 * Default subscriber settings used when no config file is found: SSL with a PKCS12 key store
+	 * and a JKS trust store.
+	 */
+	public RabbitMQCrawlerSessionConfig()
+	{
+		RabbitMQSubscriberConfiguration subscriber = new RabbitMQSubscriberConfiguration();
+		// The connectionTimeout query value is in milliseconds.
+		subscriber.setConnectionString("ssl://datafeed.example:61617?connectionTimeout=10000");
+		subscriber.setKeyStoreType("PKCS12");
+		subscriber.setSSLVersion("TLS");
+		subscriber.setTrustStoreType("JKS");
+		subscriber.setKeyManagerFactAlgorithm("SUNX509");
+		subscriber.setTrustManagerFactAlgorithm("SUNX509");
+		setSubscriber(subscriber);
+	}
+}
