@@ -267,7 +267,7 @@ public class DeltaFeedConverter extends RecordConverter {
 					OddType ot = ExtendedSoccerEvent.getOddTypeFromRawType(oddType); 
 					// Odd ids are collected before clearBookOdds runs, because afterwards there
 					// would be none left to report.
-					List<Integer> oddIdList = event.getRecordIdList(book, ot, "");
+					List<Integer> oddIdList = event.getRecordIdList(book, ot, feedId);
 					if (!oddIdList.isEmpty()){
 						log.debug("Pushing psuedo delete odds for {}_{} {} {}", book, ot.toString(), event.getEventId(), oddIdList.toString());
 						deltaSS.flagDeletedOdds(event, book, oddType, oddIdList);

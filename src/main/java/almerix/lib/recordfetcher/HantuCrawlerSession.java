@@ -21,7 +21,7 @@ public class HantuCrawlerSession
         extends HantuHunterZeroMQCrawlerSession {
     private static Logger log = LoggerFactory.getLogger(DeltaCrawlerSession.class);
 
-    private HantuDeltaFeedConverter recordConverter = null;
+    private DeltaFeedConverter recordConverter = null;
 
     /**
      * This session exposes its data as events through getAllEvents, not as records.
@@ -47,7 +47,7 @@ public class HantuCrawlerSession
                 // Clears any existing "delta" channel before registering, so only one handler
                 // receives the feed.
                 getSubscriber().removeChannel("delta");
-                recordConverter = new HantuDeltaFeedConverter(getConfig().getDeltaRecordConverter());
+                recordConverter = new DeltaFeedConverter(getConfig().getDeltaRecordConverter());
                 getSubscriber().addChannel("delta", recordConverter, true);
                 recordConverter.start();
             }

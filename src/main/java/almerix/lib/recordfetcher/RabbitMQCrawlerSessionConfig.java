@@ -1,5 +1,7 @@
 package almerix.lib.recordfetcher;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import almerix.lib.datafetcher.rabbitmq.RabbitMQSubscriberConfiguration;
 
 public class RabbitMQCrawlerSessionConfig extends DeltaCrawlerSessionConfig
@@ -19,5 +21,21 @@ public class RabbitMQCrawlerSessionConfig extends DeltaCrawlerSessionConfig
 		subscriber.setKeyManagerFactAlgorithm("SUNX509");
 		subscriber.setTrustManagerFactAlgorithm("SUNX509");
 		setSubscriber(subscriber);
+	}
+
+	/**
+	 * Binding the "subscriber" JSON key to these accessors makes Jackson read it as a
+	 * RabbitMQSubscriberConfiguration instead of the base type.
+	 */
+	@JsonProperty(value="subscriber")
+	public RabbitMQSubscriberConfiguration getRabbitMQSubscriber()
+	{
+		return (RabbitMQSubscriberConfiguration)super.getSubscriber();
+	}
+
+	@JsonProperty(value="subscriber")
+	public void setRabbitMQSubscriber(RabbitMQSubscriberConfiguration subscriber)
+	{
+		super.setSubscriber(subscriber);
 	}
 }

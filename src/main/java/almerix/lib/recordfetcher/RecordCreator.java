@@ -61,14 +61,14 @@ public class RecordCreator {
 		{
 			r.eventStatus.segment = EventSegment.SECOND_HALF;
 		}
-		else if (record.getEventSegment() == RecordProtocol.Record.EventSegment.HALF_BREAK)			
+		else if (record.getEventSegment() == RecordProtocol.Record.EventSegment.FULL_BREAK)			
 		{	r.eventStatus.segment = EventSegment.FULL_BREAK;
 		}
 		else if (record.getEventSegment() == RecordProtocol.Record.EventSegment.EXTRA_FIRST_HALF)
 		{
 			r.eventStatus.segment = EventSegment.EXTRA_FIRST_HALF;
 		}
-		else if (record.getEventSegment() == RecordProtocol.Record.EventSegment.HALF_BREAK)
+		else if (record.getEventSegment() == RecordProtocol.Record.EventSegment.EXTRA_HALF_BREAK)
 		{
 			r.eventStatus.segment = EventSegment.EXTRA_HALF_BREAK;
 		}

@@ -2202,7 +2202,7 @@ public final class ResultFeed {
   static {
     // Serialized form of the result_feed.proto file descriptor.
     String[] descriptorData = {
-      "\n\021result_feed.proto\022\031jayeson.lib.recordf" +
+      "\n\021result_feed.proto\022\031almerix.lib.recordf" +
       "etcher\"\272\002\n\rResultCommand\022\020\n\010event_id\030\001 \002(" +
       "\t\022\022\n\nhost_point\030\002 \002(\r\022\023\n\013guest_point\030\003 \002" +
       "(\r\022\025\n\rhost_expelled\030\004 \001(\r\022\026\n\016guest_expel" +

@@ -8,8 +8,8 @@ import org.zeromq.ZLoop;
 import org.zeromq.ZMQ;
 
 /**
- * Reactor callback for the PULL socket; every message goes to the processor registered under
- * "FSS", whatever channel name was used when consuming.
+ * Reactor callback for the PULL socket; every message goes to the processor registered under the
+ * channel name that was consumed, which the poller hands in as its argument.
  */
 class MessageHandler implements ZLoop.IZLoopHandler {
     private static final Logger log = LoggerFactory.getLogger(MessageHandler.class);
@@ -28,10 +28,10 @@ class MessageHandler implements ZLoop.IZLoopHandler {
 	// Non-blocking receive, so body is null when nothing is waiting.
 	body = soc.recv(ZMQ.DONTWAIT);
 
-	final MessageProcessor mp = subscriber.getMessageProcessor("FSS");
+	final MessageProcessor mp = subscriber.getMessageProcessor((String) arg);
 
 	if (mp == null) {
-	    log.trace("Cannot find processor for topic name {}", "FSS");
+	    log.trace("Cannot find processor for topic name {}", arg);
 	    // Returning -1 makes ZLoop end its loop, so a missing processor stops all consumption.
 	    return -1;
 	} else {

@@ -360,8 +360,9 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 		try {
 			// Requires a prior successful connect(): mqSocket and reactor are created there and
 			// are null before it.
-			ZMQ.PollItem item = new ZMQ.PollItem(mqSocket, ZMQ.POLLIN);
-			reactor.addPoller(item, handler, null);
+			// The channel name is the poller's argument, so the handler finds its processor.
+			ZMQ.PollItem item = new ZMQ.PollItem(mqSocket, ZMQ.Poller.POLLIN);
+			reactor.addPoller(item, handler, name);
 			this.consumers.add(mqSocket);
 			log.info("Consuming {}", name);
 		} catch (Exception e) {

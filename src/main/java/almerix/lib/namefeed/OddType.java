@@ -1,0 +1,8 @@
+package almerix.lib.namefeed;
+
+/**
+ * Market of an event name.
+ */
+public enum OddType {
+	EARLY, TODAY, LIVE
+}

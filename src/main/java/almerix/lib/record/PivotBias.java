@@ -1,0 +1,8 @@
+package almerix.lib.record;
+
+/**
+ * The side that a handicap pivot favours.
+ */
+public enum PivotBias {
+	NEUTRAL, HOST, GUEST
+}

@@ -1,0 +1,8 @@
+package almerix.lib.record;
+
+/**
+ * Kind of market a record prices.
+ */
+public enum PivotType {
+	TOTAL, HDP, ONE_TWO
+}

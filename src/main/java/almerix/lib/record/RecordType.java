@@ -1,0 +1,8 @@
+package almerix.lib.record;
+
+/**
+ * Market of a record collection.
+ */
+public enum RecordType {
+	FUTURE, PENDING, LIVE
+}

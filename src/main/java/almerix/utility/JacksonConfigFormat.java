@@ -1,0 +1,8 @@
+package almerix.utility;
+
+/**
+ * Formats that JacksonConfig reads.
+ */
+public enum JacksonConfigFormat {
+	JSON
+}
