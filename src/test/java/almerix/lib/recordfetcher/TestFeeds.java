@@ -1,0 +1,69 @@
+package almerix.lib.recordfetcher;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import almerix.stubs.FeedPublisher;
+
+/**
+ * Helpers of the tests: feed messages from protobuf text format, waiting, and config files.
+ */
+final class TestFeeds {
+
+	private TestFeeds() {
+	}
+
+	static byte[] encode(String type, String text) {
+		try {
+			return FeedPublisher.encode(type, text);
+		} catch (Exception ex) {
+			throw new IllegalArgumentException(ex);
+		}
+	}
+
+	/** A RecordCollection with the given records, each a text-format Record body. */
+	static byte[] records(String source, String type, long epoch, String... records) {
+		StringBuilder text = new StringBuilder("source: '" + source + "' type: " + type + " epoch: " + epoch);
+		for (String r : records) {
+			text.append(" record { ").append(r).append(" }");
+		}
+		return encode("RecordCollection", text.toString());
+	}
+
+	static String record(String uid, String host) {
+		return "event_major_category: 'Soccer' event_minor_category: FULL_TIME event_uid: '" + uid + "' host: '" + host
+				+ "' guest: 'G-" + host + "' event_segment: SECOND_HALF event_start_time: 1700000000000 event_duration: 60"
+				+ " host_point: 1 guest_point: 2 host_expelled: 0 guest_expelled: 1 pivot_value: 0.5 pivot_bias: HOST"
+				+ " pivot_type: HDP rate_over: 1.9 rate_under: 2.0 rate_equal: 0 rate_over_uid: '" + uid + "-o'"
+				+ " rate_under_uid: '" + uid + "-u' rate_equal_uid: ''";
+	}
+
+	/** Waits up to ten seconds for the condition and fails the test when it does not hold. */
+	static void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
+			sleep(20);
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Writes the JSON config and names it in the configPath system property. */
+	static Path useConfig(Path dir, String json) throws IOException {
+		Path file = dir.resolve("crawlerSession.conf");
+		Files.writeString(file, json);
+		System.setProperty("configPath", file.toString());
+		return file;
+	}
+}
