@@ -1,0 +1,67 @@
+package almerix.lib.recordfetcher;
+
+import static almerix.lib.recordfetcher.TestFeeds.await;
+import static almerix.lib.recordfetcher.TestFeeds.record;
+import static almerix.lib.recordfetcher.TestFeeds.records;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import almerix.stubs.FeedPublisher;
+
+class ZeroMQCrawlerSessionTest {
+	private String endpoint;
+	private ZeroMQCrawlerSession session;
+
+	static String freeEndpoint() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return "tcp://127.0.0.1:" + socket.getLocalPort();
+		}
+	}
+
+	@BeforeEach
+	void connect() throws Exception {
+		System.clearProperty("configPath");
+		endpoint = freeEndpoint();
+		session = new ZeroMQCrawlerSession();
+		session.connect("zmq-user", "secret", endpoint);
+		assertTrue(session.waitConnection(5000));
+	}
+
+	@AfterEach
+	void disconnect() {
+		session.disconnect();
+	}
+
+	private List<String> uids() {
+		return session.getAllRecords().stream().map(r -> r.eventUid).sorted().collect(Collectors.toList());
+	}
+
+	@Test
+	void pushedCollectionsComeBackAndDisconnectFreesTheEndpoint() throws Exception {
+		FeedPublisher.zeromq(endpoint, records("bookA", "LIVE", 1, record("a1", "HA"), record("a2", "HA2")));
+		FeedPublisher.zeromq(endpoint, records("bookB", "FUTURE", 1, record("b1", "HB")));
+		await("three records", () -> uids().size() == 3);
+		assertEquals(List.of("a1", "a2", "b1"), uids());
+
+		session.disconnect();
+		assertTrue(session.isStopped());
+		session = new ZeroMQCrawlerSession();
+		session.connect("zmq-user", "secret", endpoint);
+		assertTrue(session.waitConnection(5000));
+	}
+
+	@Test
+	void aMessageThatIsNoRecordCollectionIsDropped() throws Exception {
+		FeedPublisher.zeromq(endpoint, new byte[] { (byte) 0xff, 0x01, 0x02 });
+		FeedPublisher.zeromq(endpoint, records("bookA", "LIVE", 1, record("after", "HA")));
+		await("the record after the bad message", () -> uids().equals(List.of("after")));
+	}
+}
