@@ -66,4 +66,35 @@ final class TestFeeds {
 		System.setProperty("configPath", file.toString());
 		return file;
 	}
+
+	/** A delta FeedMessage in text format; each command is a text-format Command body. */
+	static String feed(String source, String oddType, String feedId, long session, long sequence, String... cmds) {
+		StringBuilder text = new StringBuilder("source: '" + source + "' odd_type: " + oddType + " feed_id: '" + feedId
+				+ "' session_number: " + session + " sequence_number: " + sequence);
+		for (String cmd : cmds) {
+			text.append(" cmds { ").append(cmd).append(" }");
+		}
+		return text.toString();
+	}
+
+	static String event(String id, String host, String segment, int hostPoint) {
+		return "event { event_id: '" + id + "' original_event_id: 'orig-" + id + "' league: 'League' host: '" + host
+				+ "' guest: 'Guest' start_time: 1700000000000 segment: " + segment + " duration: 10 host_point: " + hostPoint + " }";
+	}
+
+	static String odd(int id, String eventId, double rateOver) {
+		return "odds { odd_id: " + id + " event_id: '" + eventId + "' time_type: FULL_TIME pivot_type: HDP lb_type: BACK"
+				+ " pivot_value: 0.5 rate_over: " + rateOver + " rate_under: 2.0 }";
+	}
+
+	/** Writes the feed as the FS3 stand-in's snapshot of its source, odd type and feed id. */
+	static void snapshot(Path dir, String source, String oddType, String feedId, String feedText) throws IOException {
+		Files.writeString(dir.resolve(source + "_" + oddType + "_" + feedId + ".txt"), feedText);
+	}
+
+	/** The delta converter settings that point at the FS3 stand-in, as JSON. */
+	static String deltaConverterJson(int fs3Port, String password) {
+		return "{\"fs3List\": [{\"host\": \"http://localhost\", \"port\": " + fs3Port + "}], \"fs3Username\": \"fs3user\","
+				+ " \"fs3Password\": \"" + password + "\"}";
+	}
 }
