@@ -61,7 +61,13 @@ rabbitmq-server -detached"
 	echo "RabbitMQ is up: amqps://guest:guest@localhost:$RABBITMQ_TLS_PORT, key and trust stores in $RABBITMQ_DIR/tls"
 	;;
 stop)
-	rabbitmqctl -n $RABBITMQ_NODENAME stop >/dev/null 2>&1 || true
+	# Given the pid file, stop waits until the server has exited; epmd, which it started, goes too.
+	rabbitmqctl -n $RABBITMQ_NODENAME stop "$RABBITMQ_PID_FILE" >/dev/null 2>&1 || true
+	for _ in $(seq 30); do
+		pgrep -u rabbitmq beam >/dev/null || break
+		sleep 1
+	done
+	epmd -kill >/dev/null 2>&1 || true
 	;;
 *)
 	echo "usage: $0 start|stop" >&2
