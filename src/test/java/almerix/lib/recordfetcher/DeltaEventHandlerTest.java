@@ -80,12 +80,7 @@ class DeltaEventHandlerTest {
 	@BeforeEach
 	void start() throws Exception {
 		fs3 = new Fs3Server(0, "fs3user", "fs3pass", dir);
-		config = new DeltaConverterConfig();
-		DeltaConverterConfig.FS3 server = new DeltaConverterConfig.FS3();
-		server.setPort(fs3.getPort());
-		config.getFs3List().add(server);
-		config.setFs3Username("fs3user");
-		config.setFs3Password("fs3pass");
+		config = TestFeeds.deltaConverterConfig(fs3.getPort());
 		config.setCallBackEnabled(true);
 		config.setCallBackInterval(20);
 	}

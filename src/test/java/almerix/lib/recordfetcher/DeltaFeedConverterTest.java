@@ -36,12 +36,7 @@ class DeltaFeedConverterTest {
 	@BeforeEach
 	void startFs3() throws Exception {
 		fs3 = new Fs3Server(0, "fs3user", "fs3pass", dir);
-		config = new DeltaConverterConfig();
-		DeltaConverterConfig.FS3 server = new DeltaConverterConfig.FS3();
-		server.setPort(fs3.getPort());
-		config.getFs3List().add(server);
-		config.setFs3Username("fs3user");
-		config.setFs3Password("fs3pass");
+		config = TestFeeds.deltaConverterConfig(fs3.getPort());
 	}
 
 	@AfterEach

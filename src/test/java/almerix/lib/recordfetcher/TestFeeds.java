@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import almerix.stubs.FeedPublisher;
 
 /**
@@ -96,5 +98,10 @@ final class TestFeeds {
 	static String deltaConverterJson(int fs3Port, String password) {
 		return "{\"fs3List\": [{\"host\": \"http://localhost\", \"port\": " + fs3Port + "}], \"fs3Username\": \"fs3user\","
 				+ " \"fs3Password\": \"" + password + "\"}";
+	}
+
+	/** The delta converter settings that point at the FS3 stand-in. */
+	static DeltaConverterConfig deltaConverterConfig(int fs3Port) throws IOException {
+		return new ObjectMapper().readValue(deltaConverterJson(fs3Port, "fs3pass"), DeltaConverterConfig.class);
 	}
 }
