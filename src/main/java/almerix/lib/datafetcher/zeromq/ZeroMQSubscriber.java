@@ -39,6 +39,8 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 	private MessageHandler handler;
 	private ZMQ.Poller poller;
 	private ZLoop reactor;
+	/** The thread running the reactor; cleared to make the reactor leave its loop. */
+	private volatile Thread reactorThread;
 	private ArrayList<ZMQ.Socket> consumers;
 	private HashMap<String, MessageProcessor> mps;
 	private Object waitConnection;
@@ -113,6 +115,9 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 			mqSocket.bind(connectionString);
 
 			reactor = new ZLoop();
+			// The socket is used by one thread at a time: every 100 ms the reactor checks whether
+			// terminateConnection asked it to leave, before that closes the socket.
+			reactor.addTimer(100, 0, (loop, item, arg) -> reactorThread == Thread.currentThread() ? 0 : -1, null);
 		} catch (Exception ex) {
 			if (!isAutoReconnect()) {
 				log.error("Cannot create the connection to the feed.", ex);
@@ -154,6 +159,15 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 
 	void terminateConnection() {
 		log.info("Subscriber is terminating its connection");
+		Thread running = reactorThread;
+		reactorThread = null;
+		if (running != null && running != Thread.currentThread()) {
+			try {
+				running.join(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 
 		// Every consumed channel adds the same mqSocket, so this list may hold one socket several
 		// times and close it repeatedly.
@@ -437,7 +451,9 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 
 	@Override
 	public void run() {
-		// Blocks this thread until the reactor ends, e.g. when the handler returns -1.
+		// Blocks this thread until the reactor ends, e.g. when the handler returns -1 or
+		// terminateConnection clears reactorThread.
+		reactorThread = Thread.currentThread();
 		this.reactor.start();
 	}
 }
