@@ -131,8 +131,8 @@ public class ZeroMQCrawlerSession {
     public void handleSubscriberEvent(SubscriberEvent event) {
     	if (event instanceof ConnectedEvent) {
     		// The converter and the subscriber thread are created only on the first connect. Later
-    		// Connected events, such as after a restart, reuse them, so the subscriber thread is
-    		// not started twice.
+    		// Connected events, such as after a restart, reuse the converter; the subscriber runs
+    		// the reactor of each reconnect on a thread of its own.
     		if (recordConverter == null) {
     			log.trace("Creating record converter!");
                 recordConverter = new RecordConverter(config.getRecordConverter());

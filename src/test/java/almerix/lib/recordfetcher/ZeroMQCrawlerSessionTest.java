@@ -8,11 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.google.common.eventbus.Subscribe;
+
+import almerix.lib.datafetcher.core.events.RestartingEvent;
 
 import almerix.stubs.FeedPublisher;
 
@@ -63,5 +68,29 @@ class ZeroMQCrawlerSessionTest {
 		FeedPublisher.zeromq(endpoint, new byte[] { (byte) 0xff, 0x01, 0x02 });
 		FeedPublisher.zeromq(endpoint, records("bookA", "LIVE", 1, record("after", "HA")));
 		await("the record after the bad message", () -> uids().equals(List.of("after")));
+	}
+
+	@Test
+	void collectionsPushedAfterAPeriodicRestartComeBack() throws Exception {
+		session.disconnect();
+		session = new ZeroMQCrawlerSession();
+		session.getConfig().getSubscriber().setReconnectionInterval(100);
+		session.setSubscriberRestartInterval(500);
+		AtomicInteger restarts = new AtomicInteger();
+		session.addSubscriberListener(new Object() {
+			@Subscribe
+			public void restarted(RestartingEvent e) {
+				restarts.incrementAndGet();
+			}
+		});
+		session.connect("zmq-user", "secret", endpoint);
+		await("a restart", () -> restarts.get() > 0);
+		AtomicInteger pushed = new AtomicInteger();
+		await("a record pushed after the restart", () -> {
+			String uid = "after-" + pushed.incrementAndGet();
+			FeedPublisher.zeromq(endpoint, records("bookA", "LIVE", 1, record(uid, "HA")));
+			TestFeeds.sleep(100);
+			return uids().contains(uid);
+		});
 	}
 }

@@ -154,6 +154,11 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 		}
 
 		setState(SubscriberState.CONNECTED);
+		// terminateConnection ended the thread of the reactor this reconnect replaces, so the new
+		// reactor gets a thread of its own (run() lets a second thread return at once).
+		if (oldState == SubscriberState.RECONNECTION_WAIT) {
+			new Thread(this).start();
+		}
 		return SubscriberActionResult.SUCCESSUL;
 	}
 
@@ -452,8 +457,13 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 	@Override
 	public void run() {
 		// Blocks this thread until the reactor ends, e.g. when the handler returns -1 or
-		// terminateConnection clears reactorThread.
-		reactorThread = Thread.currentThread();
+		// terminateConnection clears reactorThread. One thread at a time runs the reactor.
+		synchronized (this) {
+			if (reactorThread != null && reactorThread.isAlive()) {
+				return;
+			}
+			reactorThread = Thread.currentThread();
+		}
 		this.reactor.start();
 	}
 }
