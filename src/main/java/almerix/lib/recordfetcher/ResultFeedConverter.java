@@ -71,14 +71,25 @@ public class ResultFeedConverter extends RecordConverter {
 		return resultEventList;
 	}
 	
+	/**
+	 * The base interrupts only a sleeping thread; run() waits in take(), so it is interrupted
+	 * here whatever its state.
+	 */
+	@Override
+	public void terminate()
+	{
+		super.terminate();
+		this.interrupt();
+	}
+
 	@Override
 	public void run()
 	{
 		this.setRunning(true);
 		while (this.isRunning()) {
 			try {
-				// Blocks until a message arrives; an interrupt returns here, and the loop stops
-				// only if running has been set to false.
+				// Blocks until a message arrives; an interrupt (terminate sends one) returns here,
+				// and the loop stops only if running has been set to false.
 				ResultFeedMessage msg = messageQ.take();
 				processResultMessage(msg);
 				log.debug("" + messageQ.size() + " pending messages");

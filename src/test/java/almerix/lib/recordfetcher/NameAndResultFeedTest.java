@@ -3,6 +3,7 @@ package almerix.lib.recordfetcher;
 import static almerix.lib.recordfetcher.TestFeeds.await;
 import static almerix.lib.recordfetcher.TestFeeds.encode;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -121,5 +122,9 @@ class NameAndResultFeedTest {
 		FeedPublisher.activemq(url, "result", results("bookA", "event_id: 'r1' host_point: 4 guest_point: 1"));
 		await("the update", () -> converter.getAllResults().iterator().next().getResultState("bookA").getFullTimeHostPoint() == 4);
 		assertEquals(1, converter.getAllResults().iterator().next().getResultState("bookA").getHalftimeHostPoint());
+
+		session.disconnect();
+		converter.join(1000);
+		assertFalse(converter.isAlive());
 	}
 }
