@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
@@ -17,6 +18,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.google.common.eventbus.Subscribe;
+
+import almerix.lib.datafetcher.core.events.RestartingEvent;
 import almerix.stubs.FeedPublisher;
 
 /**
@@ -64,6 +68,34 @@ class RabbitMQCrawlerSessionTest {
 		assertEquals(List.of("bookA/HA", "bookB/HB", "bookB/HB2"), hosts);
 		session.disconnect();
 		assertTrue(session.isStopped());
+	}
+
+	@Test
+	void recordsPublishedAfterARestartWithoutAutoReconnectComeBack() throws Exception {
+		TestFeeds.useConfig(dir, config("guest", ", \"subscriberRestartInterval\": 1500"));
+		FeedPublisher.rabbitmq(PUBLISHER_URI, "DM");
+		RabbitMQCrawlerSession session = new RabbitMQCrawlerSession();
+		AtomicInteger restarts = new AtomicInteger();
+		session.addSubscriberListener(new Object() {
+			@Subscribe
+			public void restarted(RestartingEvent e) {
+				restarts.incrementAndGet();
+			}
+		});
+		session.connect();
+		await("a restart", () -> restarts.get() > 0);
+		AtomicInteger published = new AtomicInteger();
+		await("a record published after the restart", () -> {
+			String uid = "after-" + published.incrementAndGet();
+			try {
+				FeedPublisher.rabbitmq(PUBLISHER_URI, "DM", records("bookA", "LIVE", 1, record(uid, "HA")));
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+			TestFeeds.sleep(100);
+			return session.getAllRecords().stream().anyMatch(r -> r.eventUid.equals(uid));
+		});
+		session.disconnect();
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import com.google.common.eventbus.Subscribe;
 
@@ -87,10 +89,11 @@ class ReconnectionTest {
 		await("stopped", session::isStopped);
 	}
 
-	@Test
-	void thePeriodicRestartKeepsRecordsFlowing() throws Exception {
+	@ParameterizedTest
+	@ValueSource(strings = { "", ", \"autoReconnect\": false" })
+	void thePeriodicRestartKeepsRecordsFlowing(String subscriberJson) throws Exception {
 		AtomicInteger restarts = new AtomicInteger();
-		connect("", 500);
+		connect(subscriberJson, 500);
 		session.addSubscriberListener(new Object() {
 			@Subscribe
 			public void restarted(RestartingEvent e) {

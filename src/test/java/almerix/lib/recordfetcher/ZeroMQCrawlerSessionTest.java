@@ -14,6 +14,8 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import com.google.common.eventbus.Subscribe;
 
@@ -70,10 +72,12 @@ class ZeroMQCrawlerSessionTest {
 		await("the record after the bad message", () -> uids().equals(List.of("after")));
 	}
 
-	@Test
-	void collectionsPushedAfterAPeriodicRestartComeBack() throws Exception {
+	@ParameterizedTest
+	@ValueSource(booleans = { true, false })
+	void collectionsPushedAfterAPeriodicRestartComeBack(boolean autoReconnect) throws Exception {
 		session.disconnect();
 		session = new ZeroMQCrawlerSession();
+		session.getConfig().getSubscriber().setAutoReconnect(autoReconnect);
 		session.getConfig().getSubscriber().setReconnectionInterval(100);
 		session.setSubscriberRestartInterval(500);
 		AtomicInteger restarts = new AtomicInteger();

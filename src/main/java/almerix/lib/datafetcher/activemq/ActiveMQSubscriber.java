@@ -108,7 +108,7 @@ public class ActiveMQSubscriber implements Subscriber {
     @Override
     public SubscriberActionResult connect(String username, String password, String connectionString) {
         // The state is captured before it is overwritten with CONNECTING, because channels are
-        // re-consumed only when this call recovers from RECONNECTION_WAIT.
+        // re-consumed only when this call recovers from RECONNECTION_WAIT or a restart.
         SubscriberState oldState = this.getState();
         if (this.getState() == SubscriberState.CONNECTING || this.getState() == SubscriberState.CONNECTED) {
             return SubscriberActionResult.NO_CHANGE;
@@ -141,9 +141,9 @@ public class ActiveMQSubscriber implements Subscriber {
             return SubscriberActionResult.FAILED;
         }
 
-        // A first connect from another state consumes nothing here; channels are consumed through
-        // addChannel with consume set or through consumeChannel.
-        if (oldState == SubscriberState.RECONNECTION_WAIT) {
+        // A first connect consumes nothing here; channels are consumed through addChannel with
+        // consume set or through consumeChannel.
+        if (oldState == SubscriberState.RECONNECTION_WAIT || oldState == SubscriberState.RESTARTING) {
             for (String channel : config.getDataChannels()) {
                 SubscriberActionResult cpsr = consumeChannel(channel);
                 if (cpsr != SubscriberActionResult.SUCCESSUL) {
@@ -459,8 +459,7 @@ public class ActiveMQSubscriber implements Subscriber {
     @Override
     public void restart() {
         // Only a connected subscriber restarts. Without auto reconnect, the connect call that
-        // follows does not re-consume channels, because the prior state is RESTARTING rather than
-        // RECONNECTION_WAIT.
+        // follows re-consumes the channels, as a reconnect from RECONNECTION_WAIT does.
         if (!isConnected()) {
             return;
         }

@@ -49,6 +49,10 @@ class MessageHandler extends DefaultConsumer {
 
 	@Override
 	public void handleShutdownSignal( String consumerTag, ShutdownSignalException sig ) {
+		// The subscriber's own close, in a restart or a disconnect, needs no recovery.
+		if (sig.isInitiatedByApplication()) {
+			return;
+		}
 		// With auto reconnect on, the connection is dropped and the state is handed to the
 		// reconnector instead of being stopped.
 		if (subscriber.isAutoReconnect()) {

@@ -92,7 +92,7 @@ public class RabbitMQSubscriber implements Subscriber {
     public SubscriberActionResult connect( final String username, final String password, final String connectionString) {
 
         // The state is captured before the change to CONNECTING, so channels are consumed again
-        // only when this is a reconnection.
+        // only when this is a reconnection or a restart.
         SubscriberState oldState = getState();
         // Repeat calls while connecting or connected do nothing.
         if (getState() == SubscriberState.CONNECTING || getState() == SubscriberState.CONNECTED) {
@@ -162,8 +162,8 @@ public class RabbitMQSubscriber implements Subscriber {
             return SubscriberActionResult.FAILED;
         }
 
-        // Re-consume the data channels after a reconnection
-        if (oldState == SubscriberState.RECONNECTION_WAIT) {
+        // Re-consume the data channels after a reconnection or a restart
+        if (oldState == SubscriberState.RECONNECTION_WAIT || oldState == SubscriberState.RESTARTING) {
             for (String channel : config.getDataChannels()) {
                 if (consumeChannel( channel ) != SubscriberActionResult.SUCCESSUL) {
                     if (!isAutoReconnect()) {
@@ -450,8 +450,7 @@ public class RabbitMQSubscriber implements Subscriber {
         terminateConnection();
 
         // With auto reconnect on, the reconnector reconnects after its interval and channels are
-        // consumed again. Otherwise connect runs from RESTARTING, so channels are not consumed
-        // again.
+        // consumed again. Otherwise connect runs from RESTARTING and consumes them again at once.
         if ( isAutoReconnect() ) {
             setState( SubscriberState.RECONNECTION_WAIT );
         } else {

@@ -85,8 +85,8 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 	@Override
 	public SubscriberActionResult connect(String username, String password,
 			String connectionString) {
-		// Captured before CONNECTING is set; only a reconnect from RECONNECTION_WAIT re-consumes
-		// the configured channels below.
+		// Captured before CONNECTING is set; only a reconnect from RECONNECTION_WAIT or a restart
+		// re-consumes the configured channels below.
 		final SubscriberState oldState = getState();
 		if (getState() == SubscriberState.CONNECTING
 				|| getState() == SubscriberState.CONNECTED) {
@@ -133,7 +133,7 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 			return SubscriberActionResult.FAILED;
 		}
 
-		if (oldState == SubscriberState.RECONNECTION_WAIT) {
+		if (oldState == SubscriberState.RECONNECTION_WAIT || oldState == SubscriberState.RESTARTING) {
 			for (String channel : config.getDataChannels()) {
 				if (consumeChannel(channel) != SubscriberActionResult.SUCCESSUL) {
 					if (!isAutoReconnect()) {
@@ -154,9 +154,9 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 		}
 
 		setState(SubscriberState.CONNECTED);
-		// terminateConnection ended the thread of the reactor this reconnect replaces, so the new
-		// reactor gets a thread of its own (run() lets a second thread return at once).
-		if (oldState == SubscriberState.RECONNECTION_WAIT) {
+		// terminateConnection ended the thread of the reactor this reconnect or restart replaces, so
+		// the new reactor gets a thread of its own (run() lets a second thread return at once).
+		if (oldState == SubscriberState.RECONNECTION_WAIT || oldState == SubscriberState.RESTARTING) {
 			new Thread(this).start();
 		}
 		return SubscriberActionResult.SUCCESSUL;
@@ -439,7 +439,8 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 	@Override
 	public void restart() {
 		// Only a connected subscriber restarts; with auto reconnect it is left in
-		// RECONNECTION_WAIT for the reconnector, else it reconnects directly.
+		// RECONNECTION_WAIT for the reconnector, else it reconnects directly and connect takes up
+		// the channels again.
 		if (!isConnected()) {
 			return;
 		}
