@@ -18,9 +18,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.google.common.eventbus.Subscribe;
-
-import almerix.lib.datafetcher.core.events.RestartingEvent;
 import almerix.stubs.FeedPublisher;
 
 /**
@@ -75,13 +72,7 @@ class RabbitMQCrawlerSessionTest {
 		TestFeeds.useConfig(dir, config("guest", ", \"subscriberRestartInterval\": 1500"));
 		FeedPublisher.rabbitmq(PUBLISHER_URI, "DM");
 		RabbitMQCrawlerSession session = new RabbitMQCrawlerSession();
-		AtomicInteger restarts = new AtomicInteger();
-		session.addSubscriberListener(new Object() {
-			@Subscribe
-			public void restarted(RestartingEvent e) {
-				restarts.incrementAndGet();
-			}
-		});
+		AtomicInteger restarts = TestFeeds.restarts(session::addSubscriberListener);
 		session.connect();
 		await("a restart", () -> restarts.get() > 0);
 		AtomicInteger published = new AtomicInteger();

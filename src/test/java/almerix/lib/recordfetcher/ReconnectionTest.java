@@ -17,10 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-import com.google.common.eventbus.Subscribe;
-
 import almerix.lib.datafetcher.core.SubscriberState;
-import almerix.lib.datafetcher.core.events.RestartingEvent;
 import almerix.stubs.BrokerLauncher;
 import almerix.stubs.FeedPublisher;
 
@@ -92,14 +89,8 @@ class ReconnectionTest {
 	@ParameterizedTest
 	@ValueSource(strings = { "", ", \"autoReconnect\": false" })
 	void thePeriodicRestartKeepsRecordsFlowing(String subscriberJson) throws Exception {
-		AtomicInteger restarts = new AtomicInteger();
 		connect(subscriberJson, 500);
-		session.addSubscriberListener(new Object() {
-			@Subscribe
-			public void restarted(RestartingEvent e) {
-				restarts.incrementAndGet();
-			}
-		});
+		AtomicInteger restarts = TestFeeds.restarts(session::addSubscriberListener);
 		await("a restart", () -> restarts.get() > 0);
 		awaitFlowingRecords();
 	}

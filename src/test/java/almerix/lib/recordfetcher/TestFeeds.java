@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.eventbus.Subscribe;
 
+import almerix.lib.datafetcher.core.events.RestartingEvent;
 import almerix.stubs.FeedPublisher;
 
 /**
@@ -51,6 +55,18 @@ final class TestFeeds {
 			assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
 			sleep(20);
 		}
+	}
+
+	/** Counts the subscriber's restarts; takes the session's addSubscriberListener. */
+	static AtomicInteger restarts(Consumer<Object> addSubscriberListener) {
+		AtomicInteger restarts = new AtomicInteger();
+		addSubscriberListener.accept(new Object() {
+			@Subscribe
+			public void restarted(RestartingEvent e) {
+				restarts.incrementAndGet();
+			}
+		});
+		return restarts;
 	}
 
 	static void sleep(long ms) {

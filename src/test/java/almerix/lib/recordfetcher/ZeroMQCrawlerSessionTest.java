@@ -17,10 +17,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-import com.google.common.eventbus.Subscribe;
-
-import almerix.lib.datafetcher.core.events.RestartingEvent;
-
 import almerix.stubs.FeedPublisher;
 
 class ZeroMQCrawlerSessionTest {
@@ -80,13 +76,7 @@ class ZeroMQCrawlerSessionTest {
 		session.getConfig().getSubscriber().setAutoReconnect(autoReconnect);
 		session.getConfig().getSubscriber().setReconnectionInterval(100);
 		session.setSubscriberRestartInterval(500);
-		AtomicInteger restarts = new AtomicInteger();
-		session.addSubscriberListener(new Object() {
-			@Subscribe
-			public void restarted(RestartingEvent e) {
-				restarts.incrementAndGet();
-			}
-		});
+		AtomicInteger restarts = TestFeeds.restarts(session::addSubscriberListener);
 		session.connect("zmq-user", "secret", endpoint);
 		await("a restart", () -> restarts.get() > 0);
 		AtomicInteger pushed = new AtomicInteger();
