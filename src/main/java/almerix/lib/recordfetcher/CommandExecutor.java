@@ -283,10 +283,6 @@ class CommandExecutor {
         	    }        	    
     	    }
         }
-        // This adds one more per command on top of the odd count above, so insertOddCount mixes
-        // odds and commands.
-        insertOddCount++;
-        
 	}
 
 	private void executeUpdateOdd(FeedMessage fm, Command cmd, HashMap<String, ExtendedSoccerEvent> snapshot, DeltaSnapShot deltaSS) {

@@ -63,9 +63,10 @@ public class CrawlerSession
 		// Registers this session so handleSubscriberEvent receives ConnectedEvent and StoppedEvent
 		// from the subscriber.
 		getSubscriber().addListener(this);
-		// Made here and again in connect() if needed, because disconnect() cancels the timer and
-		// sets it to null, and a cancelled Timer cannot be rescheduled.
-		refreshTimer = new Timer();
+		// Made here and again in connect(), because disconnect() cancels the timer and sets it to
+		// null, and a cancelled Timer cannot be rescheduled. A daemon timer does not keep the JVM
+		// alive for a session that is never disconnected.
+		refreshTimer = new Timer(true);
 	}
 	
 	/**
@@ -131,9 +132,11 @@ public class CrawlerSession
 	{
 		if (event instanceof ConnectedEvent)
 		{
-			// The null check keeps repeated ConnectedEvents, such as those after a restart or a
-			// reconnect, from creating a second converter or adding the DM channel twice.
-			if (recordConverter == null)
+			// The checks keep repeated ConnectedEvents, such as those after a restart or a
+			// reconnect, from creating a second converter or adding the DM channel twice. After
+			// the subscriber has stopped, which terminated the converter and dropped the channel,
+			// a new converter takes their place.
+			if (recordConverter == null || subscriber.getMessageProcessor("DM") == null)
 			{
 				log.trace("Creating record converter!");
 				// Built from the config at this moment, so filters set on the config before
@@ -169,12 +172,13 @@ public class CrawlerSession
 		}
 		subscriber.connect(username, password, connectionString);
 		
-		// An interval of 0 means no periodic restart. Each call to connect() schedules another
-		// task on the same timer unless disconnect() has run in between.
+		// An interval of 0 means no periodic restart. The tasks of an earlier connect() are
+		// cancelled with their timer, so one task restarts the subscriber.
 		if(config.getSubscriberRestartInterval() != 0)
 		{
-    		if (refreshTimer == null)
-    			refreshTimer = new Timer();
+    		if (refreshTimer != null)
+    			refreshTimer.cancel();
+    		refreshTimer = new Timer(true);
     		refreshTimer.scheduleAtFixedRate(new RefreshTask(), config.getSubscriberRestartInterval(), config.getSubscriberRestartInterval());
 		}
 		

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -33,8 +34,8 @@ public class DeltaFeedConverter extends RecordConverter {
 	private static final Logger log = LoggerFactory.getLogger(DeltaFeedConverter.class);
 
 	/**
-	 * Keyed first by source_oddType, then by feed id. The outer map is guarded by its own lock,
-	 * but inner maps are read and written from more than one thread.
+	 * Keyed first by source_oddType, then by feed id. The outer map is guarded by its own lock;
+	 * inner maps are concurrent, since they are read and written from more than one thread.
 	 */
 	private Map<String, Map<String, MessageSequence>> deltaSeqs = new HashMap<String, Map<String, MessageSequence>>();
 
@@ -146,7 +147,6 @@ public class DeltaFeedConverter extends RecordConverter {
 	 */
 	@Override
 	public void run() {
-		setRunning(true);
 		log.trace("Start running!");
 
 		// Caps logged merge errors at 500 so a repeating failure cannot flood the log. Later
@@ -417,8 +417,12 @@ public class DeltaFeedConverter extends RecordConverter {
 	@Override
 	public void terminate() {
 		super.terminate();
-		msgHolders.clear();
-		deltaSeqs.clear();
+		synchronized (msgHolders) {
+			msgHolders.clear();
+		}
+		synchronized (deltaSeqs) {
+			deltaSeqs.clear();
+		}
 		mv.terminate();
 		deltaSnapShotPusher.terminate();
 	}
@@ -496,14 +500,15 @@ public class DeltaFeedConverter extends RecordConverter {
 						tmp = deltaSeqs.get(key);
 					}
 					if (tmp == null) {
-						tmp = new HashMap<String, MessageSequence>();
+						tmp = new ConcurrentHashMap<String, MessageSequence>();
 						synchronized (deltaSeqs) {
 							deltaSeqs.put(key, tmp);
 						}
 
 					}
 			
-						// This inner map is read and written outside the deltaSeqs lock.
+						// This inner map is read and written outside the deltaSeqs lock, so it is a
+						// concurrent one.
 						MessageSequence sequence = tmp.get(fm.getFeedId());
 						if (sequence != null) {
 							sequence.addMessage(fm);

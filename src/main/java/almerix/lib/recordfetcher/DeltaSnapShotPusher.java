@@ -19,9 +19,9 @@ public class DeltaSnapShotPusher extends Thread {
     DeltaSnapShot deltaSS;
     private long callBackInterval;
     /**
-     * Not volatile, so terminate() from another thread is not guaranteed to be seen by the loop.
+     * Volatile, so the loop sees terminate() called from another thread.
      */
-    private boolean isTerminated;
+    private volatile boolean isTerminated;
 
     public DeltaSnapShotPusher(DeltaSnapShot deltaSS){
         deltaEvenHandlerList = new ArrayList<>();

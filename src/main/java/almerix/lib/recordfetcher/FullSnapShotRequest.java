@@ -67,8 +67,13 @@ public class FullSnapShotRequest {
 		    // Parameters are appended without URL encoding, so values containing & or = would
 		    // change the query.
 		    HttpGet request = new HttpGet(getSnapshotPath()+"?"+urlParams);
-		    HttpResponse response = client.execute(request);
-		    return validateAndAdd(response);
+		    try {
+		    	HttpResponse response = client.execute(request);
+		    	return validateAndAdd(response);
+		    } finally {
+		    	// Each request has a client of its own, so its connections are closed with it.
+		    	client.getConnectionManager().shutdown();
+		    }
 	      
 	    }catch (Exception ex){
 	      log.error("generic error while getting fullsnapshot-getdata",ex);

@@ -39,11 +39,12 @@ public class HantuCrawlerSession
     @Subscribe
     @Override
     public void handleSubscriberEvent(SubscriberEvent event) {
-        // The converter is created only on the first connect. Later reconnects re-use it, so its
-        // collected events survive a reconnect.
+        // The converter is created on the first connect. Later reconnects re-use it, so its
+        // collected events survive a reconnect, until the subscriber stops: that terminates the
+        // converter and drops its channel, and the next connect creates a new one.
         if (event instanceof ConnectedEvent) {
             log.trace("Creating record converter!");
-            if (recordConverter == null) {
+            if (recordConverter == null || getSubscriber().getMessageProcessor("delta") == null) {
                 // Clears any existing "delta" channel before registering, so only one handler
                 // receives the feed.
                 getSubscriber().removeChannel("delta");

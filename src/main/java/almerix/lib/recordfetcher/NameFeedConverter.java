@@ -33,7 +33,11 @@ public class NameFeedConverter extends Thread implements MessageProcessor
 	 */
 	private long recordTimeToLive;
 	private long maintenanceIntervalsInMs;
-	private boolean stillRunning;
+	/**
+	 * Volatile and true from construction, so a terminate from another thread, even before
+	 * run(), ends the loop.
+	 */
+	private volatile boolean stillRunning;
 	private boolean autoClear;
 
 	public NameFeedConverter(long recordTimeToLive, long maintenanceIntervalsInMs, boolean autoClear)
@@ -42,7 +46,7 @@ public class NameFeedConverter extends Thread implements MessageProcessor
 		this.recordTimeToLive = recordTimeToLive;
 		this.maintenanceIntervalsInMs = maintenanceIntervalsInMs;
 		this.autoClear = autoClear;
-		this.stillRunning = false;
+		this.stillRunning = true;
 	}
 
 	@Override
@@ -186,7 +190,6 @@ public class NameFeedConverter extends Thread implements MessageProcessor
 	@Override
 	public void run()
 	{
-		stillRunning = true;
 		Thread.currentThread().setName("nameFeedConverterMaintenanceThread");
 		logger.info("Name Feed Converter Mantenance thread started.");
 		while (stillRunning)

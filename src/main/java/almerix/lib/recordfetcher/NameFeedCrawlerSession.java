@@ -63,8 +63,9 @@ public class NameFeedCrawlerSession extends CrawlerSession {
 		if (event instanceof ConnectedEvent) {
 			log.trace("Creating name feed converter!");
 			// The converter is built once; later reconnects only reuse it, so changes to TTL,
-			// interval or autoClear after the first connect have no effect.
-			if (nameFeedConverter == null) {
+			// interval or autoClear after the first connect have no effect. Once the subscriber
+			// has stopped, which terminated it and dropped its channel, a new one is built.
+			if (nameFeedConverter == null || this.getSubscriber().getMessageProcessor("name") == null) {
 				// Clears any existing "name" binding before attaching the new converter.
 				this.getSubscriber().removeChannel("name");
 				nameFeedConverter = new NameFeedConverter(recordTimeToLive, maintenanceIntervalInMs, autoClear);

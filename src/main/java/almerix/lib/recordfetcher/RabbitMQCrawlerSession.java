@@ -54,9 +54,9 @@ public class RabbitMQCrawlerSession {
 		// The config must be loaded first, since the subscriber is built from its settings.
 		subscriber = new RabbitMQSubscriber((RabbitMQSubscriberConfiguration) config.getSubscriber());
 		getSubscriber().addListener(this);
-		// Created here and again in connect if disconnect cancelled it, because a cancelled Timer
-		// cannot take new tasks.
-		refreshTimer = new Timer();
+		// Created here and again in connect, because a cancelled Timer cannot take new tasks. A
+		// daemon timer does not keep the JVM alive for a session that is never disconnected.
+		refreshTimer = new Timer(true);
 	}
 
 	private void initializeConfiguration() {
@@ -93,9 +93,9 @@ public class RabbitMQCrawlerSession {
 	@Subscribe
 	public void handleSubscriberEvent(SubscriberEvent event) {
 		if (event instanceof ConnectedEvent) {
-			// One converter for the session lifetime; later ConnectedEvents reuse it until
-			// disconnect clears it.
-			if (recordConverter == null) {
+			// Later ConnectedEvents reuse the converter until disconnect clears it, or until the
+			// subscriber stops, which terminates it and drops its channel.
+			if (recordConverter == null || subscriber.getMessageProcessor("DM") == null) {
 				log.trace("Creating record converter!");
 				recordConverter = new RecordConverter(config.getRecordConverter());
 				subscriber.addChannel("DM", recordConverter, true);
@@ -109,11 +109,12 @@ public class RabbitMQCrawlerSession {
 		subscriber.connect(username, password, connectionString);
 		// Interval is both the first delay and the period; 0 turns off restarts.
 		if (config.getSubscriberRestartInterval() != 0) {
-			if (refreshTimer == null) {
-				refreshTimer = new Timer();
+			if (refreshTimer != null) {
+				refreshTimer.cancel();
 			}
-			// Every connect call schedules another task on the same timer, so repeated connects
-			// without disconnect add more restarts per interval.
+			refreshTimer = new Timer(true);
+			// The tasks of an earlier connect were cancelled with their timer, so repeated
+			// connects keep one restart per interval.
 			refreshTimer.scheduleAtFixedRate(new RefreshTask(), config.getSubscriberRestartInterval(),
 					config.getSubscriberRestartInterval());
 		}

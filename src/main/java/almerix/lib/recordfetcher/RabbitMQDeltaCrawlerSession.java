@@ -32,9 +32,9 @@ public class RabbitMQDeltaCrawlerSession extends DeltaCrawlerSession {
 	public void handleSubscriberEvent(SubscriberEvent event) {
 		if (event instanceof ConnectedEvent) {
 			log.trace("Creating record converter!");
-			// The converter is built once and its channel re-added only then, so the "delta"
-			// channel removed on StoppedEvent is not bound again on a later ConnectedEvent.
-			if (recordConverter == null) {
+			// The converter is built once, and again after the subscriber has stopped, which
+			// terminated it and removed the "delta" channel, so the channel is bound again.
+			if (recordConverter == null || this.getSubscriber().getMessageProcessor("delta") == null) {
 				// Clears any stale "delta" binding before the converter is attached.
 				this.getSubscriber().removeChannel("delta");
 				recordConverter = new DeltaFeedConverter(getConfig().getDeltaRecordConverter());

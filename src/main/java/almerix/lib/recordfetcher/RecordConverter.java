@@ -74,10 +74,11 @@ public class RecordConverter extends Thread implements MessageProcessor{
 	private RecordConverterConfig config;
 	
 	/**
-	 * Read by the conversion loop and written by terminate or setRunning from other threads; it is
-	 * not volatile, so nothing here forces another thread to see a change at once.
+	 * Read by the conversion loop and written by terminate or setRunning from other threads, so it
+	 * is volatile. It is true from construction, so a terminate that comes before run() starts
+	 * still ends the thread.
 	 */
-	private boolean running;
+	private volatile boolean running = true;
 	
 	public RecordConverter(RecordConverterConfig config)
 	{
@@ -183,7 +184,6 @@ public class RecordConverter extends Thread implements MessageProcessor{
 	{
 	    log.trace("Start running!");
 		int exceptionPrintCount = 0;
-		running = true;
 		while(running)
 		{
 			try{

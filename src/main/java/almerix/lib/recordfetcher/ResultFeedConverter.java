@@ -85,7 +85,6 @@ public class ResultFeedConverter extends RecordConverter {
 	@Override
 	public void run()
 	{
-		this.setRunning(true);
 		while (this.isRunning()) {
 			try {
 				// Blocks until a message arrives; an interrupt (terminate sends one) returns here,

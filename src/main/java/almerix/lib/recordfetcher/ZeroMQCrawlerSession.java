@@ -72,7 +72,8 @@ public class ZeroMQCrawlerSession {
         // Stopped events.
         getSubscriber().addListener(this);
 
-        refreshTimer = new Timer();
+        // A daemon timer does not keep the JVM alive for a session that is never disconnected.
+        refreshTimer = new Timer(true);
     }
 
     protected void initializeConfiguration() {
@@ -130,10 +131,11 @@ public class ZeroMQCrawlerSession {
     @Subscribe
     public void handleSubscriberEvent(SubscriberEvent event) {
     	if (event instanceof ConnectedEvent) {
-    		// The converter and the subscriber thread are created only on the first connect. Later
-    		// Connected events, such as after a restart, reuse the converter; the subscriber runs
-    		// the reactor of each reconnect on a thread of its own.
-    		if (recordConverter == null) {
+    		// The converter and the subscriber thread are created on the first connect, and again
+    		// once the subscriber has stopped, which terminated the converter and dropped its
+    		// channel. Later Connected events, such as after a restart, reuse the converter; the
+    		// subscriber runs the reactor of each reconnect on a thread of its own.
+    		if (recordConverter == null || subscriber.getMessageProcessor("FSS") == null) {
     			log.trace("Creating record converter!");
                 recordConverter = new RecordConverter(config.getRecordConverter());
                 // The channel is added before the thread starts, so no message arrives before the
@@ -165,14 +167,13 @@ public class ZeroMQCrawlerSession {
 		// delay and as the period, in the Timer's units (milliseconds).
 		if (config.getSubscriberRestartInterval() != 0) {
 			
-			// disconnect nulls the timer, so reconnecting needs a new one, because a cancelled
-			// Timer cannot schedule tasks.
-			if (refreshTimer == null) {
-				refreshTimer = new Timer();
+			// Each connect takes a new timer, because a cancelled Timer cannot schedule tasks; the
+			// tasks of an earlier connect are cancelled with their timer.
+			if (refreshTimer != null) {
+				refreshTimer.cancel();
 			}
+			refreshTimer = new Timer(true);
 
-			// Each call to connect schedules another task on the same timer. Calling it twice
-			// gives two restarts per interval.
 			refreshTimer.scheduleAtFixedRate(new RefreshTask(), config.getSubscriberRestartInterval(),
 					config.getSubscriberRestartInterval());
 		}

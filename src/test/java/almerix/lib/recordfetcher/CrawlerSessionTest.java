@@ -4,6 +4,7 @@ import static almerix.lib.recordfetcher.TestFeeds.await;
 import static almerix.lib.recordfetcher.TestFeeds.record;
 import static almerix.lib.recordfetcher.TestFeeds.records;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -51,6 +52,7 @@ class CrawlerSessionTest {
 	@Test
 	void recordsPublishedOnDmComeBackFromGetAllRecords() throws Exception {
 		CrawlerSession session = new CrawlerSession();
+		assertFalse(session.isStarted());
 		session.connect("records-user", "secret", url);
 		assertTrue(session.waitConnection(5000));
 

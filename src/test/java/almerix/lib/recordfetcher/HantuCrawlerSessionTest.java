@@ -41,6 +41,13 @@ class HantuCrawlerSessionTest {
 			SoccerEvent e1 = session.getAllEvents().iterator().next();
 			assertEquals("H1", e1.getHost());
 			assertEquals(List.of(1, 2), e1.getRecords().stream().map(r -> r.getOddId()).sorted().collect(Collectors.toList()));
+
+			session.getSubscriber().disconnect();
+			session.connect("hantu-user", "secret", endpoint);
+			assertTrue(session.waitConnection(5000));
+			FeedPublisher.zeromq(endpoint, encode("FeedMessage", feed("bookZ", "EARLY", "f9", 2, 1, "insert_odd { " + odd(3, "e1", 1.3) + " }")));
+			await("the delta pushed after the reconnect", () -> s.getAllEvents().size() == 1
+					&& s.getAllEvents().iterator().next().getRecords().stream().anyMatch(r -> r.getOddId() == 3));
 		} finally {
 			System.clearProperty("configPath");
 			if (session != null) {

@@ -79,6 +79,16 @@ class NameAndResultFeedTest {
 	}
 
 	@Test
+	void namesComeAgainWhenTheSessionConnectsAfterItsSubscriberStopped() throws Exception {
+		NameFeedCrawlerSession names = connectNames(false);
+		names.getSubscriber().disconnect();
+		names.connect("names-user", "secret", url);
+		assertTrue(names.waitConnection(5000));
+		FeedPublisher.activemq(url, "name", names(System.currentTimeMillis() / 1000, insert("o4", "H4")));
+		await("the name sent after the reconnect", () -> hosts(names.getAllEventNames()).contains("H4"));
+	}
+
+	@Test
 	void anExpiredMessageIsDroppedAndAutoClearHandsANameOverOnce() throws Exception {
 		NameFeedCrawlerSession names = connectNames(true);
 		long now = System.currentTimeMillis() / 1000;

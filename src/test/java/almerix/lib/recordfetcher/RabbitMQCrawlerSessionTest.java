@@ -18,6 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import almerix.lib.datafetcher.core.SubscriberActionResult;
 import almerix.stubs.FeedPublisher;
 
 /**
@@ -63,6 +64,12 @@ class RabbitMQCrawlerSessionTest {
 		await("three records", () -> session.getAllRecords().size() == 3);
 		List<String> hosts = session.getAllRecords().stream().map(r -> r.source + "/" + r.host).sorted().collect(Collectors.toList());
 		assertEquals(List.of("bookA/HA", "bookB/HB", "bookB/HB2"), hosts);
+
+		session.getSubscriber().disconnect();
+		session.connect();
+		assertTrue(session.waitConnection(10000));
+		FeedPublisher.rabbitmq(PUBLISHER_URI, "DM", records("bookA", "LIVE", 2, record("a2", "HA2")));
+		await("the record published after the reconnect", () -> session.getAllRecords().stream().anyMatch(r -> r.eventUid.equals("a2")));
 		session.disconnect();
 		assertTrue(session.isStopped());
 	}
@@ -87,6 +94,24 @@ class RabbitMQCrawlerSessionTest {
 			return session.getAllRecords().stream().anyMatch(r -> r.eventUid.equals(uid));
 		});
 		session.disconnect();
+	}
+
+	private static long amqpConnections() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("AMQP Connection")).count();
+	}
+
+	@Test
+	void aChannelThatCannotBeConsumedFailsAndLeavesNoConnectionOpen() throws Exception {
+		TestFeeds.useConfig(dir, config("guest", ""));
+		FeedPublisher.rabbitmq(PUBLISHER_URI, "DM");
+		RabbitMQCrawlerSession session = new RabbitMQCrawlerSession();
+		assertEquals(SubscriberActionResult.FAILED, session.getSubscriber().consumeChannel("DM"));
+		long open = amqpConnections();
+		session.connect();
+		assertTrue(session.waitConnection(10000));
+		assertEquals(SubscriberActionResult.FAILED, session.getSubscriber().consumeChannel("no-such-exchange"));
+		await("the stop", session::isStopped);
+		await("the connection closed", () -> amqpConnections() == open);
 	}
 
 	@Test

@@ -56,6 +56,13 @@ class RabbitMQDeltaCrawlerSessionTest {
 			assertEquals("League", e1.getLeague());
 			assertEquals(EventSegment.FIRST_HALF, e1.getLiveState().getSegment());
 			assertEquals(List.of(1, 3), e1.getRecords().stream().map(r -> r.getOddId()).sorted().collect(Collectors.toList()));
+
+			session.getSubscriber().disconnect();
+			session.connect();
+			assertTrue(session.waitConnection(10000));
+			FeedPublisher.rabbitmq(uri, "delta", encode("FeedMessage", feed("bookA", "TODAY", "f1", 3, 1, "insert_odd { " + odd(4, "e1", 1.4) + " }")));
+			await("the delta published after the reconnect", () -> s.getAllEvents().stream()
+					.anyMatch(e -> e.getRecords().stream().anyMatch(r -> r.getOddId() == 4)));
 		} finally {
 			System.clearProperty("configPath");
 			if (session != null) {

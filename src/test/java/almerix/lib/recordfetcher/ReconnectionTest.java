@@ -86,6 +86,15 @@ class ReconnectionTest {
 		await("stopped", session::isStopped);
 	}
 
+	@Test
+	void theSessionConnectedAgainAfterItsSubscriberStoppedGetsRecords() throws Exception {
+		connect(", \"autoReconnect\": false", 0);
+		session.getSubscriber().disconnect();
+		session.connect();
+		assertTrue(session.waitConnection(5000));
+		awaitFlowingRecords();
+	}
+
 	@ParameterizedTest
 	@ValueSource(strings = { "", ", \"autoReconnect\": false" })
 	void thePeriodicRestartKeepsRecordsFlowing(String subscriberJson) throws Exception {

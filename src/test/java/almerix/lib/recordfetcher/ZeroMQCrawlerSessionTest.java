@@ -4,9 +4,11 @@ import static almerix.lib.recordfetcher.TestFeeds.await;
 import static almerix.lib.recordfetcher.TestFeeds.record;
 import static almerix.lib.recordfetcher.TestFeeds.records;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
@@ -66,6 +68,35 @@ class ZeroMQCrawlerSessionTest {
 		FeedPublisher.zeromq(endpoint, new byte[] { (byte) 0xff, 0x01, 0x02 });
 		FeedPublisher.zeromq(endpoint, records("bookA", "LIVE", 1, record("after", "HA")));
 		await("the record after the bad message", () -> uids().equals(List.of("after")));
+	}
+
+	@Test
+	void collectionsPushedAfterTheSessionConnectsAgainComeBack() throws Exception {
+		session.getSubscriber().disconnect();
+		session.connect("zmq-user", "secret", endpoint);
+		assertTrue(session.waitConnection(5000));
+		FeedPublisher.zeromq(endpoint, records("bookA", "LIVE", 1, record("again", "HA")));
+		await("the record pushed after the reconnect", () -> uids().equals(List.of("again")));
+	}
+
+	private static long reapers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("reaper-")).count();
+	}
+
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void aSecondSessionOnTheBoundEndpointFailsWithoutHangingOrLeakingContexts(boolean autoReconnect) {
+		ZeroMQCrawlerSession second = new ZeroMQCrawlerSession();
+		second.getConfig().getSubscriber().setAutoReconnect(autoReconnect);
+		second.getConfig().getSubscriber().setReconnectionInterval(100);
+		long before = reapers();
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			second.connect("zmq-user", "secret", endpoint);
+			TestFeeds.sleep(1000);
+			assertTrue(reapers() <= before + 1, "contexts left open by failed binds");
+			second.disconnect();
+		});
+		assertTrue(second.isStopped());
 	}
 
 	@ParameterizedTest

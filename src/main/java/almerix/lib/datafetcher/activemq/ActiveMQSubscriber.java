@@ -54,7 +54,7 @@ public class ActiveMQSubscriber implements Subscriber {
 
     private EventBus _eb;
 
-    private SubscriberState state;
+    private volatile SubscriberState state = SubscriberState.INITIALIZED;
 
     /**
      * Disconnects on JVM exit unless the subscriber is already STOPPED, so consumers, the
@@ -273,7 +273,11 @@ public class ActiveMQSubscriber implements Subscriber {
         while (!isStopped() && !isConnected()) {
             try {
                 synchronized (waitConnection) {
-                    waitConnection.wait(timeOut);
+                    // Checked again under the lock that setState notifies on, so a change made
+                    // since the loop's check is not missed.
+                    if (!isStopped() && !isConnected()) {
+                        waitConnection.wait(timeOut);
+                    }
                     // A positive timeout waits only once. The result can be FAILED after a
                     // spurious or unrelated wakeup even though time remains.
                     if (timeOut > 0) {
@@ -401,15 +405,15 @@ public class ActiveMQSubscriber implements Subscriber {
     @Override
     public SubscriberActionResult consumeChannel(String name) {
         try {
-            // Each channel gets its own non-transacted, auto-acknowledged session. This throws
-            // NullPointerException rather than returning FAILED when no connection exists.
+            // Each channel gets its own non-transacted, auto-acknowledged session. Without a
+            // connection this returns FAILED.
             Session session = mqConnection.createSession(false, Session.AUTO_ACKNOWLEDGE);
             Destination dest = session.createTopic(name);
             MessageConsumer mc = session.createConsumer(dest);
             mc.setMessageListener(handler);
             consumers.add(mc);
             log.info("Consuming {}", name);
-        } catch (JMSException e) {
+        } catch (Exception e) {
             log.error("Exception occurred while consuming channel {}", name, e);
             return SubscriberActionResult.FAILED;
         }

@@ -19,7 +19,7 @@ public class GenericReconnector extends Thread {
 	private SubscriberConfiguration	config;
 
 	// Reconnector is running
-	private boolean						running;
+	private volatile boolean			running;
 
 	public GenericReconnector(Subscriber s) {
 		log = LoggerFactory.getLogger(GenericReconnector.class);

@@ -51,7 +51,7 @@ public class RabbitMQSubscriber implements Subscriber {
     private Object                              waitConnection;
     private EventBus eventBus;
 
-    private SubscriberState                     state;
+    private volatile SubscriberState            state = SubscriberState.INITIALIZED;
 
     /**
      * Disconnects on JVM exit unless the subscriber has already stopped, so that processors get
@@ -187,16 +187,17 @@ public class RabbitMQSubscriber implements Subscriber {
 
     /**
      * Package-private so that MessageHandler can drop the connection without stopping the
-     * subscriber. The references are cleared only when both the connection and the channel are
-     * open.
+     * subscriber. An open connection is closed even when the broker has already closed the
+     * channel.
      */
     void terminateConnection() {
         log.info( "Subscriber is terminating its connection" );
         consumers.clear();
-        if ( mqConnection != null && mqConnection.isOpen() && mqChannel != null && mqChannel.isOpen()) {
+        if ( mqConnection != null && mqConnection.isOpen() ) {
             try {
                 System.out.println("Closing the connection.");
-                mqChannel.close();
+                if ( mqChannel != null && mqChannel.isOpen() )
+                    mqChannel.close();
                 System.out.println("Closing the connection.");
                 mqConnection.close();
             } catch ( Exception ex ) {
@@ -264,7 +265,11 @@ public class RabbitMQSubscriber implements Subscriber {
         while ( !isStopped() && !isConnected() ) {
             try {
                 synchronized ( waitConnection ) {
-                    waitConnection.wait( timeOutMs );
+                    // Checked again under the lock that setState notifies on, so a change made
+                    // since the loop's check is not missed.
+                    if ( !isStopped() && !isConnected() ) {
+                        waitConnection.wait( timeOutMs );
+                    }
                     // No timeout
                     if ( timeOutMs <= 0 ) {
                         // just wait again, interrupts are here to let the client move on and check off
@@ -389,7 +394,8 @@ public class RabbitMQSubscriber implements Subscriber {
             mqChannel.basicConsume( queueName, true, handler );
             consumers.add( queueName );
             log.info( "Consuming {}", name );
-        } catch ( IOException e ) {
+        } catch ( Exception e ) {
+            // Also a channel that is not there yet or was closed by the broker.
             log.error( "Exception occurred while consuming channel {}", name, e );
             return SubscriberActionResult.FAILED;
         }

@@ -3,8 +3,8 @@ package almerix.lib.datafetcher.zeromq;
 import com.google.common.eventbus.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import almerix.lib.datafetcher.core.GenericReconnector;
 import almerix.lib.datafetcher.core.MessageProcessor;
@@ -42,10 +42,10 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 	/** The thread running the reactor; cleared to make the reactor leave its loop. */
 	private volatile Thread reactorThread;
 	private ArrayList<ZMQ.Socket> consumers;
-	private HashMap<String, MessageProcessor> mps;
+	private Map<String, MessageProcessor> mps;
 	private Object waitConnection;
 	private EventBus _eb;
-	private SubscriberState state;
+	private volatile SubscriberState state = SubscriberState.INITIALIZED;
 
 	private static class ShutDownHook extends Thread {
 
@@ -67,7 +67,8 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 
 		setConfiguration(config);
 		handler = new MessageHandler(this);
-		mps = new HashMap<>();
+		// Read by the reactor thread while other threads add, remove or clear channels.
+		mps = new ConcurrentHashMap<>();
 		consumers = new ArrayList<>();
 		waitConnection = new Object();
 		_eb = new EventBus();
@@ -127,7 +128,9 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 						"Cannot create the connection the data server. Reconnecting because auto reconnection is enabled.",
 						ex);
 				// With auto reconnect on, the failure is left to the reconnector by moving to
-				// RECONNECTION_WAIT instead of stopping.
+				// RECONNECTION_WAIT instead of stopping; the socket and context of this attempt
+				// are released first.
+				terminateConnection();
 				setState(SubscriberState.RECONNECTION_WAIT);
 			}
 			return SubscriberActionResult.FAILED;
@@ -184,6 +187,11 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 			}
 		}
 		consumers.clear();
+		// The socket is open even when no channel was consumed, e.g. after a failed bind, and
+		// term() below waits for it; a second close does nothing.
+		if (mqSocket != null) {
+			mqSocket.close();
+		}
 
 		if (mqContext != null) {
 			try {
@@ -254,7 +262,11 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 		while (!isStopped() && !isConnected()) {
 			try {
 				synchronized (waitConnection) {
-					waitConnection.wait(timeOut);
+					// Checked again under the lock that setState notifies on, so a change made
+					// since the loop's check is not missed.
+					if (!isStopped() && !isConnected()) {
+						waitConnection.wait(timeOut);
+					}
 					// A positive timeout waits once, so a wakeup returns even when not yet
 					// connected; with 0 the loop repeats until connected or stopped.
 					if (timeOut > 0) {
