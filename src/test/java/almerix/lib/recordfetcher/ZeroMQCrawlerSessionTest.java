@@ -79,6 +79,19 @@ class ZeroMQCrawlerSessionTest {
 		await("the record pushed after the reconnect", () -> uids().equals(List.of("again")));
 	}
 
+	@Test
+	void sessionsDisconnectedAtOnceAfterConnectingEndWithoutHanging() {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			for (int round = 0; round < 150; round++) {
+				ZeroMQCrawlerSession quick = new ZeroMQCrawlerSession();
+				quick.connect("zmq-user", "secret", freeEndpoint());
+				assertTrue(quick.waitConnection(5000));
+				quick.disconnect();
+				assertTrue(quick.isStopped());
+			}
+		});
+	}
+
 	private static long reapers() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("reaper-")).count();
 	}

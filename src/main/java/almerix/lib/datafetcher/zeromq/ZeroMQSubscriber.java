@@ -167,8 +167,15 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 
 	void terminateConnection() {
 		log.info("Subscriber is terminating its connection");
-		Thread running = reactorThread;
-		reactorThread = null;
+		Thread running;
+		ZLoop ended;
+		// Under run()'s lock: a reactor thread that comes after this finds no reactor to start.
+		synchronized (this) {
+			running = reactorThread;
+			reactorThread = null;
+			ended = reactor;
+			reactor = null;
+		}
 		if (running != null && running != Thread.currentThread()) {
 			try {
 				running.join(1000);
@@ -206,8 +213,8 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 				mqContext = null;
 			}
 		}
-		if (reactor != null) {
-			reactor.destroy();
+		if (ended != null) {
+			ended.destroy();
 		}
 	}
 
@@ -470,13 +477,16 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 	@Override
 	public void run() {
 		// Blocks this thread until the reactor ends, e.g. when the handler returns -1 or
-		// terminateConnection clears reactorThread. One thread at a time runs the reactor.
+		// terminateConnection clears reactorThread. One thread at a time runs the reactor, and none
+		// once terminateConnection has taken the reactor of its connection.
+		ZLoop started;
 		synchronized (this) {
-			if (reactorThread != null && reactorThread.isAlive()) {
+			if (reactor == null || (reactorThread != null && reactorThread.isAlive())) {
 				return;
 			}
 			reactorThread = Thread.currentThread();
+			started = reactor;
 		}
-		this.reactor.start();
+		started.start();
 	}
 }
