@@ -434,16 +434,16 @@ public class DeltaFeedConverter extends RecordConverter {
 	 */
 	private class MessageValidator extends Thread {
 
-		private ExecutorService fssReqEexecutor;
+		private ExecutorService fssReqExecutor;
 
 		public MessageValidator() {
 			// With a core size of 0 and an unbounded queue, the pool creates only one worker at a
 			// time. Further tasks wait in the queue instead of growing the pool toward 10.
-			fssReqEexecutor = new ThreadPoolExecutor(0, 10, 5L, TimeUnit.SECONDS, 
+			fssReqExecutor = new ThreadPoolExecutor(0, 10, 5L, TimeUnit.SECONDS, 
 				    new LinkedBlockingQueue<Runnable>());
 		}
 		public void terminate(){
-			fssReqEexecutor.shutdownNow();
+			fssReqExecutor.shutdownNow();
 		}
 		@Override
 		public void run() {
@@ -581,7 +581,7 @@ public class DeltaFeedConverter extends RecordConverter {
 			// Set before submitting the task, so the holder stays blocked even before the task
 			// starts.
 			setFSSRequestStatus(key, msg.getFeedId(), true);
-			fssReqEexecutor.submit(new Runnable(){
+			fssReqExecutor.submit(new Runnable(){
 				@Override
 				public void run() {
 					DeltaFeed.FeedMessage fullSnap = null;

@@ -63,7 +63,7 @@ public class DeltaSnapShot {
         synchronized (objectLock){
             //purge deleted event/odds for memory
             oddPushTracker.putAll(deltaSSDHolder.getOddTracker());
-            eventPushTracker.putAll(deltaSSDHolder.getEventracker());
+            eventPushTracker.putAll(deltaSSDHolder.getEventTracker());
 
             // Removing through the iterator is required; removing via the map while iterating
             // would throw ConcurrentModificationException.

@@ -34,7 +34,7 @@ class DeltaSnapShotDataHolder{
         refreshedSources = new HashMap<>();
     }
 
-    public HashMap<String,EventMergeType> getEventracker(){
+    public HashMap<String,EventMergeType> getEventTracker(){
         return eventTracker;
     }
 

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 public class DeltaSnapShotPusher extends Thread {
     private static final Logger log = LoggerFactory.getLogger(DeltaSnapShotPusher.class);
 
-    List<DeltaEventHandler> deltaEvenHandlerList;
+    List<DeltaEventHandler> deltaEventHandlerList;
     DeltaSnapShot deltaSS;
     private long callBackInterval;
     /**
@@ -24,7 +24,7 @@ public class DeltaSnapShotPusher extends Thread {
     private volatile boolean isTerminated;
 
     public DeltaSnapShotPusher(DeltaSnapShot deltaSS){
-        deltaEvenHandlerList = new ArrayList<>();
+        deltaEventHandlerList = new ArrayList<>();
         this.deltaSS = deltaSS;
         // Default pause between pops, in milliseconds.
         callBackInterval = 10;
@@ -45,11 +45,11 @@ public class DeltaSnapShotPusher extends Thread {
      * unsynchronized.
      */
     public void addDeltaEventHandler(DeltaEventHandler deh){
-        deltaEvenHandlerList.add(deh);
+        deltaEventHandlerList.add(deh);
     }
 
     public void removeDeltaEventHandler(DeltaEventHandler deh){
-        deltaEvenHandlerList.remove(deh);
+        deltaEventHandlerList.remove(deh);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class DeltaSnapShotPusher extends Thread {
      * sources, so odd deletions reach handlers before their event's deletion.
      */
     private void callHandlerMethods(DeltaSnapShotDataHolder dssdHolder){
-        for(DeltaEventHandler ssh : deltaEvenHandlerList){
+        for(DeltaEventHandler ssh : deltaEventHandlerList){
             // These getters rebuild their lists on each call, so the check and the callback build
             // two separate copies.
             if(!dssdHolder.getNewEvents().isEmpty()){

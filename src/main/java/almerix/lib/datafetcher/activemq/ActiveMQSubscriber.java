@@ -52,7 +52,7 @@ public class ActiveMQSubscriber implements Subscriber {
 
     private Object waitConnection;
 
-    private EventBus _eb;
+    private EventBus eventBus;
 
     private volatile SubscriberState state = SubscriberState.INITIALIZED;
 
@@ -85,7 +85,7 @@ public class ActiveMQSubscriber implements Subscriber {
         this.consumers = new ArrayList<MessageConsumer>();
         this.waitConnection = new Object();
 
-        this._eb = new EventBus();
+        this.eventBus = new EventBus();
 
         // Every instance registers its own hook, and the hook keeps a reference to the instance
         // until the JVM exits.
@@ -333,30 +333,30 @@ public class ActiveMQSubscriber implements Subscriber {
                 synchronized (waitConnection) {
                     waitConnection.notifyAll();
                 }
-                _eb.post(new ConnectedEvent(this));
+                eventBus.post(new ConnectedEvent(this));
                 break;
             }
             case STOPPED: {
                 synchronized (waitConnection) {
                     waitConnection.notifyAll();
                 }
-                _eb.post(new StoppedEvent(this));
+                eventBus.post(new StoppedEvent(this));
                 break;
             }
             case DISCONNECTING: {
-                _eb.post(new DisconnectingEvent(this));
+                eventBus.post(new DisconnectingEvent(this));
                 break;
             }
             case CONNECTING: {
-                _eb.post(new ConnectingEvent(this));
+                eventBus.post(new ConnectingEvent(this));
                 break;
             }
             case RECONNECTION_WAIT: {
-                _eb.post(new ReconnectionWaitEvent(this));
+                eventBus.post(new ReconnectionWaitEvent(this));
                 break;
             }
             case RESTARTING: {
-                _eb.post(new RestartingEvent(this));
+                eventBus.post(new RestartingEvent(this));
                 break;
             }
         }
@@ -447,12 +447,12 @@ public class ActiveMQSubscriber implements Subscriber {
 
     @Override
     public void addListener(Object listener) {
-        _eb.register(listener);
+        eventBus.register(listener);
     }
 
     @Override
     public void removeListener(Object listener) {
-        _eb.unregister(listener);
+        eventBus.unregister(listener);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 	private ArrayList<ZMQ.Socket> consumers;
 	private Map<String, MessageProcessor> mps;
 	private Object waitConnection;
-	private EventBus _eb;
+	private EventBus eventBus;
 	private volatile SubscriberState state = SubscriberState.INITIALIZED;
 
 	private static class ShutDownHook extends Thread {
@@ -71,7 +71,7 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 		mps = new ConcurrentHashMap<>();
 		consumers = new ArrayList<>();
 		waitConnection = new Object();
-		_eb = new EventBus();
+		eventBus = new EventBus();
 		// The hook disconnects on JVM exit unless already STOPPED; it keeps this instance
 		// reachable for the JVM's life.
 		Runtime.getRuntime().addShutdownHook(new ShutDownHook(this));
@@ -329,25 +329,25 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 				synchronized (waitConnection) {
 					waitConnection.notifyAll();
 				}
-				_eb.post(new ConnectedEvent(this));
+				eventBus.post(new ConnectedEvent(this));
 				break;
 			case STOPPED:
 				synchronized (waitConnection) {
 					waitConnection.notifyAll();
 				}
-				_eb.post(new StoppedEvent(this));
+				eventBus.post(new StoppedEvent(this));
 				break;
 			case DISCONNECTING:
-				_eb.post(new DisconnectingEvent(this));
+				eventBus.post(new DisconnectingEvent(this));
 				break;
 			case CONNECTING:
-				_eb.post(new ConnectingEvent(this));
+				eventBus.post(new ConnectingEvent(this));
 				break;
 			case RECONNECTION_WAIT:
-				_eb.post(new ReconnectionWaitEvent(this));
+				eventBus.post(new ReconnectionWaitEvent(this));
 				break;
 			case RESTARTING:
-				_eb.post(new RestartingEvent(this));
+				eventBus.post(new RestartingEvent(this));
 				break;
 			default:
 				break;
@@ -442,12 +442,12 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 
 	@Override
 	public void addListener(Object listener) {
-		_eb.register(listener);
+		eventBus.register(listener);
 	}
 
 	@Override
 	public void removeListener(Object listener) {
-		_eb.unregister(listener);
+		eventBus.unregister(listener);
 	}
 
 	@Override
