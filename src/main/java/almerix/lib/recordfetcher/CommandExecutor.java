@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import almerix.lib.datastructure.OddType;
-import almerix.lib.datastructure.Record;
 import almerix.lib.recordfetcher.DeltaFeed.Command;
 import almerix.lib.recordfetcher.DeltaFeed.DeleteEvent;
 import almerix.lib.recordfetcher.DeltaFeed.DeleteOdd;
@@ -339,7 +338,6 @@ class CommandExecutor {
 	private void executeDeleteOdd(FeedMessage fm, Command cmd, Map<String, ExtendedSoccerEvent> snapshot, DeltaSnapShot deltaSS) {
 		String book = fm.getSource();
 	    DeltaFeed.OddType type = fm.getOddType();
-        OddType ot = ExtendedSoccerEvent.getOddTypeFromRawType(type);
 	    String feedId = fm.getFeedId();
 
 	    DeleteOdd delodd = cmd.getDeleteOdd();
@@ -347,7 +345,6 @@ class CommandExecutor {
 	    Integer oddId = delodd.getOddId();
         
 		ExtendedSoccerEvent ese = null;
-		Record r = null;
 
 		synchronized(snapshot) {
 	       ese = snapshot.get(eventId); //we synchronize as event retrieval is part of snapshot
@@ -374,16 +371,11 @@ class CommandExecutor {
 	private void executeUpdateDuration(FeedMessage fm, Command cmd, HashMap<String, ExtendedSoccerEvent> snapshot, DeltaSnapShot deltaSS) {
 		updateDurationCount++;
 
-		String book = fm.getSource();
-		DeltaFeed.OddType type = fm.getOddType();
-		OddType ot = ExtendedSoccerEvent.getOddTypeFromRawType(type);
-
 		UpdateDuration ud = cmd.getUpdateDuration();
 		String eventId = ud.getEventId();
 		int duration = ud.getEventDuration();
 				
-		// This unsynchronized read is overwritten by the locked lookup just below.
-		ExtendedSoccerEvent ese = snapshot.get(eventId);
+		ExtendedSoccerEvent ese = null;
 		boolean isLiveStateUpdated = false;
 		
 		synchronized(snapshot) {

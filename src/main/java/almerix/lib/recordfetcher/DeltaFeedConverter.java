@@ -487,7 +487,6 @@ public class DeltaFeedConverter extends RecordConverter {
 		public void processHolder(MessageHolder hol) {
 
 			DeltaFeed.FeedMessage fm = null;
-			DeltaFeed.FeedMessage fullSnap = null;
 			String key = null;
 			while ((fm = hol.takeNextMessage()) != null) {
 
@@ -641,7 +640,7 @@ public class DeltaFeedConverter extends RecordConverter {
 
 		public SnapShotValidator() {
 			this.setName("SnapShotValidator");
-			lastRunTime = (long) (-1L);
+			lastRunTime = -1L;
 		}
 
 		@Override

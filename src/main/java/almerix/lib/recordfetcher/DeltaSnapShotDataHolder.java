@@ -43,8 +43,7 @@ class DeltaSnapShotDataHolder{
     }
 
     public DeltaSoccerEventImpl getDeltaSEFromDeltaSnapShot(String eventId){
-        DeltaSoccerEventImpl deltaSE = deltaSS.get(eventId);
-        return deltaSE;
+        return deltaSS.get(eventId);
     }
 
     public void setDeltaSEinDeltaSnapShot(DeltaSoccerEventImpl deltaSE){

@@ -99,8 +99,7 @@ class DeltaSoccerEventImpl extends BasicSoccerEvent implements DeltaSoccerEvent 
      * event-level changes.
      */
     public DeltaSoccerEventImpl cloneEventOnly() {
-        DeltaSoccerEventImpl deltaSE = _generateBasicEvent();
-        return deltaSE;
+        return _generateBasicEvent();
     }
 
     /**

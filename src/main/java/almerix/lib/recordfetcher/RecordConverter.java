@@ -318,8 +318,8 @@ public class RecordConverter extends Thread implements MessageProcessor{
 		// A newer message for a key that is still waiting replaces the older one, so only the
 		// latest snapshot per key is converted.
 		nonConvertedCollections.put(key, c);
-		collectionEpoches.put(key,new Long(c.getEpoch()));
-		sourceReceiveTime.put(key, new Long(System.currentTimeMillis()));
+		collectionEpoches.put(key,c.getEpoch());
+		sourceReceiveTime.put(key, System.currentTimeMillis());
 		log.trace("Receive message with key {} count {} epoch {} ",key,c.getRecordCount(),c.getEpoch());
 		
 	}

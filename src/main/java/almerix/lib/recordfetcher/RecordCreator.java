@@ -12,7 +12,7 @@ public class RecordCreator {
 	
 	public static Record Create(RecordProtocol.Record record,String source,RecordProtocol.RecordCollection.RecordType recordType,long epoch)
 	{
-		almerix.lib.record.Record r = new almerix.lib.record.Record();
+		Record r = new Record();
 		r.eventMajorCategory = record.getEventMajorCategory();
 		r.epoch = epoch;
 	
