@@ -397,7 +397,7 @@ public class ZeroMQSubscriber implements Subscriber, Runnable {
 	public SubscriberActionResult consumeChannel(final String name) {
 		try {
 			// Requires a prior successful connect(): mqSocket and reactor are created there and
-			// are null before it.
+			// are null before it; terminateConnection sets the reactor back to null.
 			// The channel name is the poller's argument, so the handler finds its processor.
 			ZMQ.PollItem item = new ZMQ.PollItem(mqSocket, ZMQ.Poller.POLLIN);
 			reactor.addPoller(item, handler, name);
